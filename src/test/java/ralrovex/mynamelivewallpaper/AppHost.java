@@ -12,6 +12,8 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 
+import com.waynejo.androidndkgif.GifEncoder;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,58 +43,69 @@ public abstract class AppHost {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    static SharedPreferences prefs() {
+    public static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
     /** The folder named by carpetaSave or carpetaTemp. */
-    static File folder(int name) {
+    public static File folder(int name) {
         return new File(Environment.getExternalStorageDirectory().getAbsolutePath()
                 + RuntimeEnvironment.getApplication().getString(name));
     }
 
-    static File png(File file, Bitmap bitmap) throws Exception {
+    public static File png(File file, Bitmap bitmap) throws Exception {
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
     }
 
-    static Bitmap solid(int width, int height, int color) {
+    /** A GIF of 10 by 10 frames, one solid colour and 100 ms each. */
+    public static File gif(File file, int... colours) throws Exception {
+        GifEncoder encoder = new GifEncoder();
+        encoder.init(10, 10, file.getAbsolutePath(), GifEncoder.EncodingType.ENCODING_TYPE_SIMPLE_FAST);
+        for (int colour : colours) {
+            encoder.encodeFrame(solid(10, 10, colour), 100);
+        }
+        encoder.close();
+        return file;
+    }
+
+    public static Bitmap solid(int width, int height, int color) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         return bitmap;
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void idleFor(long millis) {
+    public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Lets Glide's own threads finish, as a device's would. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle();
         }
     }
 
-    static String next(Activity activity) {
+    public static String next(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    static Bitmap drawn(View view) {
+    public static Bitmap drawn(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
     }
 
     /** A finger for each x, y pair, the action's pointer being the last. */
-    static void touch(View view, int action, float... xy) {
+    public static void touch(View view, int action, float... xy) {
         int count = xy.length / 2;
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
