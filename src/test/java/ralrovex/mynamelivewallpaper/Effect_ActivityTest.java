@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.util.DisplayMetrics;
 
 import com.bumptech.glide.gifdecoder.GifDecoder;
-import com.bumptech.glide.gifdecoder.GifHeaderParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -12,29 +11,14 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.nio.file.Files;
 
+import ralrovex.mynamelivewallpaper.host.ShadowMovie;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class Effect_ActivityTest extends AppHost {
 
     private static final int BACKGROUND = 0xFF2040A0;
-
-    /** Frames of a GIF, decoded as a viewer would. */
-    static GifDecoder frames(File gif) throws Exception {
-        byte[] data = Files.readAllBytes(gif.toPath());
-        GifDecoder decoder = new GifDecoder(new GifDecoder.BitmapProvider() {
-            @Override
-            public Bitmap obtain(int width, int height, Bitmap.Config config) {
-                return Bitmap.createBitmap(width, height, config);
-            }
-
-            @Override
-            public void release(Bitmap bitmap) {
-            }
-        });
-        decoder.setData(new GifHeaderParser().setData(data).parseHeader(), data);
-        return decoder;
-    }
 
     private static boolean near(int color, int expected) {
         for (int shift = 0; shift < 32; shift += 8) {
@@ -63,7 +47,7 @@ public class Effect_ActivityTest extends AppHost {
             assertEquals(PreviewFromGallery_Activity.class.getName(), next(activity));
 
             DisplayMetrics screen = activity.getResources().getDisplayMetrics();
-            GifDecoder decoder = frames(gif);
+            GifDecoder decoder = ShadowMovie.decoder(Files.readAllBytes(gif.toPath()));
             assertEquals(frameCounts[effect - 1], decoder.getFrameCount());
             assertEquals(screen.widthPixels, decoder.getWidth());
             assertEquals(screen.heightPixels, decoder.getHeight());

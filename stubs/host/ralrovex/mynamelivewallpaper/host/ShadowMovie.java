@@ -41,17 +41,7 @@ public class ShadowMovie {
         } catch (IOException e) {
             return null;
         }
-        GifDecoder decoder = new GifDecoder(new GifDecoder.BitmapProvider() {
-            @Override
-            public Bitmap obtain(int w, int h, Bitmap.Config config) {
-                return Bitmap.createBitmap(w, h, config);
-            }
-
-            @Override
-            public void release(Bitmap bitmap) {
-            }
-        });
-        decoder.setData(new GifHeaderParser().setData(data).parseHeader(), data);
+        GifDecoder decoder = decoder(data);
         if (decoder.getStatus() != GifDecoder.STATUS_OK || decoder.getFrameCount() == 0) {
             return null;
         }
@@ -67,6 +57,22 @@ public class ShadowMovie {
             shadow.ends.add(end);
         }
         return movie;
+    }
+
+    /** Glide's decoder over a GIF's bytes, each frame in a bitmap of its own. */
+    public static GifDecoder decoder(byte[] data) {
+        GifDecoder decoder = new GifDecoder(new GifDecoder.BitmapProvider() {
+            @Override
+            public Bitmap obtain(int w, int h, Bitmap.Config config) {
+                return Bitmap.createBitmap(w, h, config);
+            }
+
+            @Override
+            public void release(Bitmap bitmap) {
+            }
+        });
+        decoder.setData(new GifHeaderParser().setData(data).parseHeader(), data);
+        return decoder;
     }
 
     @Implementation
