@@ -35,6 +35,13 @@ public class Adjust_ActivityTest extends AppHost {
         text = ((FrameLayout) activity.findViewById(R.id.f_fotor)).getChildAt(0);
     }
 
+    /** The first finger rests at 10, 10 while the second moves. */
+    private void secondFingerFrom20x10To(float x, float y) {
+        touch(text, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(text, MotionEvent.ACTION_POINTER_DOWN, 10, 10, 20, 10);
+        touch(text, MotionEvent.ACTION_MOVE, 10, 10, x, y);
+    }
+
     @Test
     public void oneFingerLeavesTheTextAsItIs() {
         Bitmap before = drawn(text);
@@ -48,9 +55,7 @@ public class Adjust_ActivityTest extends AppHost {
     @Test
     public void twoFingersSpreadingApartScaleTheTextUp() {
         assertEquals(0, drawn(text).getPixel(100, 50));
-        touch(text, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(text, MotionEvent.ACTION_POINTER_DOWN, 10, 10, 20, 10);
-        touch(text, MotionEvent.ACTION_MOVE, 10, 10, 40, 10);
+        secondFingerFrom20x10To(40, 10);
 
         Bitmap drawn = drawn(text);
         assertEquals(TEXT, drawn.getPixel(100, 50));
@@ -60,9 +65,7 @@ public class Adjust_ActivityTest extends AppHost {
     @Test
     public void twoFingersTurningTurnTheText() {
         assertEquals(0, drawn(text).getPixel(21, 28));
-        touch(text, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(text, MotionEvent.ACTION_POINTER_DOWN, 10, 10, 20, 10);
-        touch(text, MotionEvent.ACTION_MOVE, 10, 10, 17.071f, 17.071f);
+        secondFingerFrom20x10To(17.071f, 17.071f);
 
         Bitmap drawn = drawn(text);
         assertEquals(TEXT, drawn.getPixel(21, 28));
