@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 
@@ -176,19 +177,22 @@ public class Adjust_Activity extends AppCompatActivity {
         protected void onPreExecute() {
             iv_foto.setEnabled(false);
             showProgressDialog();
-        }
-        @Override
-        protected Void doInBackground(Void... params) {
+            // The layout is drawn here, on the UI thread; a failed drawing leaves foto_final null,
+            // so nothing is written.
             layouttoimage = new Layoutabmp(Adjust_Activity.this, f_padre);
+            foto_final = null;
             try {
                 foto_final=layouttoimage.convertir();
             }catch (Exception e){
-
+                e.printStackTrace();
             }
+        }
+        @Override
+        protected Void doInBackground(Void... params) {
             String estado = Environment.getExternalStorageState();
             // If storage is not mounted, nothing is written, but onPostExecute still opens
             // Effect_Activity.
-            if (estado.equals(Environment.MEDIA_MOUNTED)) {
+            if (foto_final != null && estado.equals(Environment.MEDIA_MOUNTED)) {
                 // Writes to the same Temp.png that cargoFondo decodes when tipo_fondo is 2, so the
                 // saved composite replaces that background file.
                 archivo_save = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + getResources().getString(R.string.carpetaTemp),"Temp.png");
@@ -214,6 +218,12 @@ public class Adjust_Activity extends AppCompatActivity {
                 // Frees the drawing cache of f_padre once the capture is done.
                 f_padre.destroyDrawingCache();
                 f_padre.setDrawingCacheEnabled(false);
+                if (foto_final == null) {
+                    // Nothing was saved, so the user stays here and can try again.
+                    iv_foto.setEnabled(true);
+                    Toast.makeText(Adjust_Activity.this, "Could not save the image", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 startActivity(new Intent(Adjust_Activity.this, Effect_Activity.class));
                 // Finishes this screen, so pressing back in Effect_Activity does not return here.
                 finish();

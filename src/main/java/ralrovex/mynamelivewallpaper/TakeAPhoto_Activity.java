@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.theartofdev.edmodo.cropper.CropImage;
 
@@ -112,7 +113,11 @@ public class TakeAPhoto_Activity extends AppCompatActivity {
 
         // The last resolved activity becomes the chooser's main target and is taken out of the
         // list, so it is not offered twice through EXTRA_INITIAL_INTENTS. With no camera app the
-        // list is empty and get(-1) throws.
+        // user is told so and nothing opens.
+        if (allIntents.isEmpty()) {
+            Toast.makeText(this, "No camera app found", Toast.LENGTH_SHORT).show();
+            return;
+        }
         intent3 = allIntents.get(allIntents.size() - 1);
         for (Intent intent : allIntents) {
             if (intent.getComponent().getClassName().equals("com.android.documentsui.DocumentsActivity")) {
@@ -140,7 +145,11 @@ public class TakeAPhoto_Activity extends AppCompatActivity {
             allIntents.add(intent);
         }
 
-        // Same chooser arrangement as doFromCamera; an empty list throws here too.
+        // Same chooser arrangement as doFromCamera, and the same message when no app answers.
+        if (allIntents.isEmpty()) {
+            Toast.makeText(this, "No gallery app found", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Intent mainIntent = allIntents.get(allIntents.size() - 1);
         for (Intent intent : allIntents) {
             if (intent.getComponent().getClassName().equals("com.android.documentsui.DocumentsActivity")) {
@@ -170,6 +179,7 @@ public class TakeAPhoto_Activity extends AppCompatActivity {
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
+                Toast.makeText(this, "Could not crop the image: " + error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         } else if (resultCode == RESULT_OK) {
             Uri imageUri = getPickImageResultUri(imageReturnedIntent);
@@ -185,6 +195,7 @@ public class TakeAPhoto_Activity extends AppCompatActivity {
     public class saveImage extends AsyncTask <String, Void, Void>
     {
         File currentFile;
+        IOException error;
 
 
         @Override
@@ -197,10 +208,11 @@ public class TakeAPhoto_Activity extends AppCompatActivity {
             currentFile = new File(strings[0]);
 
             try {
-                // On IOException the trace is printed and the next screen still opens.
+                // On IOException the trace is printed and the user stays on this screen.
                 FileUtils.copyFile(currentFile, fTemp);
             } catch (IOException e) {
                 e.printStackTrace();
+                error = e;
             }
 
             return null;
@@ -208,7 +220,10 @@ public class TakeAPhoto_Activity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-
+            if (error != null) {
+                Toast.makeText(TakeAPhoto_Activity.this, "Could not save the image", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             // Runs only after the copy has returned, so the copy is finished when the next screen
             // starts.

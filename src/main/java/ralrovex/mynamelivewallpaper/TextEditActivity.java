@@ -481,28 +481,28 @@ public class TextEditActivity  extends AppCompatActivity implements AdapterView.
     {
         @Override
         protected void onPreExecute() {
-            // Runs on the UI thread before the snapshot, reapplying the font and the committed
-            // color so the PNG shows them. generoNombre must run here because doInBackground and
-            // onPostExecute both use archivo_save.
+            // Runs on the UI thread and takes the snapshot there, after reapplying the font and the
+            // committed color so the PNG shows them. generoNombre must run here because
+            // doInBackground and onPostExecute both use archivo_save.
             setFuentePreview();
             tv_text.setTextColor(color);
             generoNombre();
+            foto_final = screenShot(f_fotin);
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
 
-            // When storage is not mounted or writing fails, no file is produced, yet onPostExecute
-            // still stores the path and moves on.
+            // When storage is not mounted or writing fails, no file is produced, and onPostExecute
+            // keeps the user on this screen.
             if (Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED))
             {
                 try
                 {
                     OutputStream fout = new FileOutputStream(archivo_save);
-                    Bitmap bitmap = screenShot(f_fotin);
                     // PNG is lossless, so the quality value of 100 has no effect.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
+                    foto_final.compress(Bitmap.CompressFormat.PNG, 100, fout);
                     fout.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -517,6 +517,10 @@ public class TextEditActivity  extends AppCompatActivity implements AdapterView.
         @Override
         protected void onPostExecute(Void aVoid) {
 
+            if (!archivo_save.exists()) {
+                Toast.makeText(TextEditActivity.this, "Could not save the text", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // commit writes synchronously, so the path is persisted before SelecBackgroundActivity
             // starts.
             preferencias.edit().putString("ruta_texto", archivo_save.getAbsolutePath()).commit();

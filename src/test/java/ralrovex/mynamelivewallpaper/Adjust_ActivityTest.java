@@ -53,6 +53,15 @@ public class Adjust_ActivityTest extends AppHost {
     }
 
     @Test
+    public void twoFingersOnOneSpotLeaveTheTextAsItIs() {
+        Bitmap before = drawn(text);
+        touch(text, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(text, MotionEvent.ACTION_POINTER_DOWN, 10, 10, 10, 10);
+
+        assertTrue(drawn(text).sameAs(before));
+    }
+
+    @Test
     public void twoFingersSpreadingApartScaleTheTextUp() {
         assertEquals(0, drawn(text).getPixel(100, 50));
         secondFingerFrom20x10To(40, 10);

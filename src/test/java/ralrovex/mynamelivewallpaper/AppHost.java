@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -122,11 +123,16 @@ public abstract class AppHost {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
-    /** The surface a wallpaper engine draws on, over a bitmap. */
+    /** The surface a wallpaper engine draws on, over a bitmap; like a device's, it can't be locked twice. */
     public static SurfaceHolder holderOver(Bitmap screen) {
         Canvas canvas = new Canvas(screen);
+        AtomicBoolean locked = new AtomicBoolean();
         return (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
-                new Class<?>[]{SurfaceHolder.class},
-                (proxy, method, args) -> method.getName().equals("lockCanvas") ? canvas : null);
+                new Class<?>[]{SurfaceHolder.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("unlockCanvasAndPost")) locked.set(false);
+                    if (!method.getName().equals("lockCanvas")) return null;
+                    if (locked.getAndSet(true)) throw new IllegalStateException("Surface was already locked");
+                    return canvas;
+                });
     }
 }

@@ -20,10 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,5 +141,17 @@ public class TakeAPhoto_ActivityTest extends AppHost {
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         File picked = png(new File(activity.getCacheDir(), "picked.png"), picture(90, 320, 90, 160));
         answerAndCrop(chooser, new Intent().setData(Uri.fromFile(picked)), 90, 160);
+    }
+
+    @Test
+    public void withNoCameraOrGalleryAppTheUserIsToldAndStaysHere() {
+        activity = Robolectric.buildActivity(TakeAPhoto_Activity.class).setup().get();
+        activity.findViewById(R.id.iv_camera).performClick();
+        assertEquals("No camera app found", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.iv_galerida).performClick();
+        assertEquals("No gallery app found", ShadowToast.getTextOfLatestToast());
+
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertFalse(activity.isFinishing());
     }
 }

@@ -9,7 +9,11 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,6 +75,22 @@ public class TextEditActivityTest extends AppHost {
         assertFalse(saved.sameAs(firstFont));
         assertEquals(SelecBackgroundActivity.class.getName(), next(activity));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void doneSavesTheTextAsItWasWhenTapped() {
+        type("Ana");
+        Bitmap tapped = done();
+
+        type("Ana");
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        activity.findViewById(R.id.iv_done).performClick();
+        ((EditText) activity.findViewById(R.id.et_text)).setText("Bob");
+        background.forEach(Runnable::run);
+        idle();
+
+        assertTrue(BitmapFactory.decodeFile(prefs().getString("ruta_texto", null)).sameAs(tapped));
     }
 
     @Test

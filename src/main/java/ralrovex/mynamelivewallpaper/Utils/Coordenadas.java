@@ -71,7 +71,7 @@ public class Coordenadas {
         float length = v.getLength();
 
         if (length == 0) {
-            return new Coordenadas(v.x / length, v.y / length);
+            return new Coordenadas(0, 0);
         } else {
             return new Coordenadas(v.x / length, v.y / length);
         }

@@ -16,13 +16,17 @@ public class Layoutabmp {
 
     /**
      * A raw 0 mode is MeasureSpec.UNSPECIFIED, so the view measures to its preferred size. The
-     * lint warning is suppressed for that.
+     * lint warning is suppressed for that. A view that was never laid out takes that size; one
+     * already laid out keeps its own.
      */
     @SuppressLint("WrongConstant")
     public Bitmap  convertir(){
         vista.setDrawingCacheEnabled(true);
         vista.measure(View.MeasureSpec.makeMeasureSpec(0, 0),
                 View.MeasureSpec.makeMeasureSpec(0, 0));
+        if (vista.getWidth() == 0 || vista.getHeight() == 0) {
+            vista.layout(0, 0, vista.getMeasuredWidth(), vista.getMeasuredHeight());
+        }
         vista.buildDrawingCache(true);
         bmpimg = Bitmap.createBitmap(vista.getDrawingCache());
         return bmpimg;

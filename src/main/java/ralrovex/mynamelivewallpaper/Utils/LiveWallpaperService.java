@@ -142,8 +142,8 @@ public class LiveWallpaperService extends WallpaperService {
                     loadItems();
                 }
             };
-            // Registered here and unregistered in onSurfaceDestroyed, so the receiver lives only
-            // as long as the surface.
+            // Registered here and unregistered in onDestroy, so the receiver lives as long as the
+            // engine, however often its surface is made again.
             registerReceiver(receiver, filter);
         }
 
@@ -166,9 +166,12 @@ public class LiveWallpaperService extends WallpaperService {
             super.onSurfaceDestroyed(holder);
             visible = false;
             handler.removeCallbacks(drawRunner);
+        }
 
-            // Pairs with the registration in onCreate. A second call without a new registration
-            // would throw.
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            // Pairs with the registration in onCreate.
             unregisterReceiver(receiver);
         }
 

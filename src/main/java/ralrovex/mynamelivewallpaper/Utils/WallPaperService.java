@@ -10,6 +10,7 @@ import android.graphics.Movie;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
+import android.util.Log;
 import android.view.SurfaceHolder;
 
 /**
@@ -94,8 +95,9 @@ public class WallPaperService extends WallpaperService {
             // When not visible, nothing is reposted, so the frame loop stops by itself.
             if (visible) {
                 if(holder!=null) {
+                    Canvas c = null;
                     try {
-                        Canvas c = holder.lockCanvas();
+                        c = holder.lockCanvas();
                         c.save();
                         // Stretches the movie to fill the canvas on each axis separately. Example:
                         // a 540x960 movie on a 1080x1920 canvas scales by 2 and 2.
@@ -116,6 +118,10 @@ public class WallPaperService extends WallpaperService {
                         handler.removeCallbacks(drawGIF);
                         handler.postDelayed(drawGIF, frameDuration);
                     } catch (Exception e) {
+                        // A frame that fails, as with no movie saved yet, still frees the surface
+                        // for the next one; the loop stops until the next visibility change.
+                        if (c != null) holder.unlockCanvasAndPost(c);
+                        Log.e("WallPaperService", "Frame not drawn", e);
                     }
                 }
             }

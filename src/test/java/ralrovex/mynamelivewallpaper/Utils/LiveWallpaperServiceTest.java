@@ -25,7 +25,7 @@ public class LiveWallpaperServiceTest extends AppHost {
     private final Bitmap screen = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
 
     /** An engine as the system makes it, drawing on the screen bitmap. */
-    private void showEngine(String picture, int effect) {
+    private LiveWallpaperService.MyWallpaperEngine showEngine(String picture, int effect) {
         prefs().edit().putString("foto_old", picture).putInt("eff", effect).putInt("w", 90).putInt("h", 160).commit();
         LiveWallpaperService service = Robolectric.setupService(LiveWallpaperService.class);
         SurfaceHolder holder = holderOver(screen);
@@ -38,6 +38,7 @@ public class LiveWallpaperServiceTest extends AppHost {
         engine.onCreate(holder);
         engine.onVisibilityChanged(true);
         idle();
+        return engine;
     }
 
     @Test
@@ -70,5 +71,22 @@ public class LiveWallpaperServiceTest extends AppHost {
         Bitmap wallpaper1 = BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), R.drawable.wallpaper1);
         assertEquals(wallpaper1.getPixel(0, 0), screen.getPixel(5, 5));
         assertEquals(EFFECT1, screen.getPixel(45, 16));
+    }
+
+    @Test
+    public void aSurfaceMadeAgainAndDestroyedAgainKeepsTheEngineReloading() {
+        LiveWallpaperService.MyWallpaperEngine engine = showEngine("", 1);
+        SurfaceHolder holder = engine.getSurfaceHolder();
+        engine.onSurfaceDestroyed(holder);
+        engine.onSurfaceCreated(holder);
+        engine.onSurfaceDestroyed(holder);
+        engine.onSurfaceCreated(holder);
+
+        prefs().edit().putInt("eff", 2).commit();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.write.name.live.wallpaper.hd.REFRESH"));
+        idle();
+        engine.onVisibilityChanged(true);
+        idle();
+        assertEquals(EFFECT2, screen.getPixel(45, 16));
     }
 }

@@ -38,4 +38,22 @@ public class WallPaperServiceTest extends AppHost {
         assertEquals(0xFF00FF00, screen.getPixel(0, 0));
         assertEquals(0xFF00FF00, screen.getPixel(39, 39));
     }
+
+    @Test
+    public void withNoWallpaperSavedYetTheSurfaceIsLeftFreeForTheOneSavedLater() throws Exception {
+        prefs().edit().putInt("w", 40).putInt("h", 40).commit();
+        Bitmap screen = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        WallpaperService.Engine engine = Robolectric.setupService(WallPaperService.class).onCreateEngine();
+        engine.onCreate(holderOver(screen));
+        engine.onVisibilityChanged(true);
+        idle();
+
+        File saved = gif(new File(RuntimeEnvironment.getApplication().getCacheDir(), "saved.gif"), 0xFFFF0000);
+        prefs().edit().putString("wallpaper", saved.getAbsolutePath()).commit();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.write.name.live.wallpaper.hd.REFRESH"));
+        engine.onVisibilityChanged(false);
+        engine.onVisibilityChanged(true);
+        idle();
+        assertEquals(0xFFFF0000, screen.getPixel(0, 0));
+    }
 }
