@@ -16,17 +16,24 @@ import static org.junit.Assert.assertEquals;
 
 public class WallPaperServiceTest extends AppHost {
 
-    @Test
-    public void playsTheGifStretchedToTheScreenAndReloadsOnTheBroadcast() throws Exception {
-        File cache = RuntimeEnvironment.getApplication().getCacheDir();
-        File first = gif(new File(cache, "first.gif"), 0xFFFF0000, 0xFF0000FF);
-        prefs().edit().putString("wallpaper", first.getAbsolutePath()).putInt("w", 40).putInt("h", 40).commit();
-        Bitmap screen = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+    private final Bitmap screen = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
 
+    /** An engine as the system makes it, shown on the screen bitmap. */
+    private WallpaperService.Engine showEngine() {
+        prefs().edit().putInt("w", 40).putInt("h", 40).commit();
         WallpaperService.Engine engine = Robolectric.setupService(WallPaperService.class).onCreateEngine();
         engine.onCreate(holderOver(screen));
         engine.onVisibilityChanged(true);
         idle();
+        return engine;
+    }
+
+    @Test
+    public void playsTheGifStretchedToTheScreenAndReloadsOnTheBroadcast() throws Exception {
+        File cache = RuntimeEnvironment.getApplication().getCacheDir();
+        File first = gif(new File(cache, "first.gif"), 0xFFFF0000, 0xFF0000FF);
+        prefs().edit().putString("wallpaper", first.getAbsolutePath()).commit();
+        showEngine();
         assertEquals(0xFFFF0000, screen.getPixel(0, 0));
         assertEquals(0xFFFF0000, screen.getPixel(39, 39));
 
@@ -41,12 +48,7 @@ public class WallPaperServiceTest extends AppHost {
 
     @Test
     public void withNoWallpaperSavedYetTheSurfaceIsLeftFreeForTheOneSavedLater() throws Exception {
-        prefs().edit().putInt("w", 40).putInt("h", 40).commit();
-        Bitmap screen = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        WallpaperService.Engine engine = Robolectric.setupService(WallPaperService.class).onCreateEngine();
-        engine.onCreate(holderOver(screen));
-        engine.onVisibilityChanged(true);
-        idle();
+        WallpaperService.Engine engine = showEngine();
 
         File saved = gif(new File(RuntimeEnvironment.getApplication().getCacheDir(), "saved.gif"), 0xFFFF0000);
         prefs().edit().putString("wallpaper", saved.getAbsolutePath()).commit();
