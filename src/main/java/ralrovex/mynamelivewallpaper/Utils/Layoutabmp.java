@@ -1,6 +1,5 @@
 package ralrovex.mynamelivewallpaper.Utils;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -15,15 +14,13 @@ public class Layoutabmp {
     }
 
     /**
-     * A raw 0 mode is MeasureSpec.UNSPECIFIED, so the view measures to its preferred size. The
-     * lint warning is suppressed for that. A view that was never laid out takes that size; one
+     * The view measures to its preferred size. A view that was never laid out takes that size; one
      * already laid out keeps its own.
      */
-    @SuppressLint("WrongConstant")
     public Bitmap  convertir(){
         vista.setDrawingCacheEnabled(true);
-        vista.measure(View.MeasureSpec.makeMeasureSpec(0, 0),
-                View.MeasureSpec.makeMeasureSpec(0, 0));
+        vista.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         if (vista.getWidth() == 0 || vista.getHeight() == 0) {
             vista.layout(0, 0, vista.getMeasuredWidth(), vista.getMeasuredHeight());
         }
