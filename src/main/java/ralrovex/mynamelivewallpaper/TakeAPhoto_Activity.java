@@ -30,8 +30,8 @@ public class TakeAPhoto_Activity extends AppCompatActivity {
 
     private String imagTemp;
     private ImageView iv_camera;
-    private Intent intent3;
-    private Intent intent4;
+    private Intent cameraIntent;
+    private Intent chooserIntent;
     private ImageView iv_galerida;
     PackageManager packageManager;
     List<Intent> allIntents = new ArrayList<>();
@@ -88,9 +88,9 @@ public class TakeAPhoto_Activity extends AppCompatActivity {
      */
     private Uri getCaptureImageOutputUri() {
         Uri outputFileUri = null;
-        final File getImage = getExternalCacheDir();
+        final File externalCacheDir = getExternalCacheDir();
 
-        if (getImage != null) {
+        if (externalCacheDir != null) {
             outputFileUri = Uri.fromFile(fTemp);
         }
         return outputFileUri;
@@ -102,13 +102,13 @@ public class TakeAPhoto_Activity extends AppCompatActivity {
         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         List<ResolveInfo> listCam = packageManager.queryIntentActivities(captureIntent, 0);
         for (ResolveInfo res : listCam) {
-            final Intent intent5 = new Intent(captureIntent);
-            intent5.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
-            intent5.setPackage(res.activityInfo.packageName);
+            final Intent intent = new Intent(captureIntent);
+            intent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
+            intent.setPackage(res.activityInfo.packageName);
             if (outputFileUri != null) {
-                intent5.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
             }
-            allIntents.add(intent5);
+            allIntents.add(intent);
         }
 
         // The last resolved activity becomes the chooser's main target and is taken out of the
@@ -118,17 +118,17 @@ public class TakeAPhoto_Activity extends AppCompatActivity {
             Toast.makeText(this, "No camera app found", Toast.LENGTH_SHORT).show();
             return;
         }
-        intent3 = allIntents.get(allIntents.size() - 1);
+        cameraIntent = allIntents.get(allIntents.size() - 1);
         for (Intent intent : allIntents) {
             if (intent.getComponent().getClassName().equals("com.android.documentsui.DocumentsActivity")) {
                 break;
             }
         }
-        intent4 = intent3;
-        allIntents.remove(intent4);
-        intent4 = Intent.createChooser(intent4, "Select source");
-        intent4.putExtra(Intent.EXTRA_INITIAL_INTENTS, allIntents.toArray(new Parcelable[allIntents.size()]));
-        startActivityForResult(intent4, 0xc8);
+        chooserIntent = cameraIntent;
+        allIntents.remove(chooserIntent);
+        chooserIntent = Intent.createChooser(chooserIntent, "Select source");
+        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, allIntents.toArray(new Parcelable[allIntents.size()]));
+        startActivityForResult(chooserIntent, 200);
 
     }
 
@@ -156,21 +156,21 @@ public class TakeAPhoto_Activity extends AppCompatActivity {
                 break;
             }
         }
-        intent4 = mainIntent;
+        chooserIntent = mainIntent;
         allIntents.remove(mainIntent);
 
-        intent4 = Intent.createChooser(intent4, "Select source");
-        intent4.putExtra(Intent.EXTRA_INITIAL_INTENTS, allIntents.toArray(new Parcelable[allIntents.size()]));
-        startActivityForResult(intent4, 0xc8);
+        chooserIntent = Intent.createChooser(chooserIntent, "Select source");
+        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, allIntents.toArray(new Parcelable[allIntents.size()]));
+        startActivityForResult(chooserIntent, 200);
     }
 
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
 
-        // Only 0xcb results are treated as crop results. Any other request code with RESULT_OK is
-        // taken as a fresh pick or capture and sent to the cropper.
-        if (requestCode == 0xcb) {
+        // Only the cropper's results are treated as crop results. Any other request code with
+        // RESULT_OK is taken as a fresh pick or capture and sent to the cropper.
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(imageReturnedIntent);
             if (resultCode == RESULT_OK) {
                 Uri resultUri = result.getUri();
