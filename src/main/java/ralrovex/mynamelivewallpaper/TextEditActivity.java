@@ -561,8 +561,8 @@ public class TextEditActivity  extends AppCompatActivity implements AdapterView.
         {
             LayoutInflater inflater = getLayoutInflater();
             View mySpinner = inflater.inflate(R.layout.custom_spinner, parent, false);
-            ImageView main_text = (ImageView) mySpinner.findViewById(R.id.iv_image);
-            main_text.setImageResource(images[position]);
+            ImageView iv_image = (ImageView) mySpinner.findViewById(R.id.iv_image);
+            iv_image.setImageResource(images[position]);
 
 
             return mySpinner;

@@ -117,10 +117,10 @@ public class ViewSize extends View implements View.OnTouchListener{
                 float vectlen = vect.getLength();
                 float prevvectlen = prevvect.getLength();
                 // The accumulated angle is read as radians in onDraw.
-                float degrees = Coordenadas.getSignedAngleBetween(vect, prevvect);
+                float radians = Coordenadas.getSignedAngleBetween(vect, prevvect);
 
                 // Rotar
-                angle -= degrees;
+                angle -= radians;
                 // Escalar
                 if (prevvectlen != 0) scale *= vectlen / prevvectlen;
 

@@ -101,9 +101,9 @@ public class WallPaperService extends WallpaperService {
                         c.save();
                         // Stretches the movie to fill the canvas on each axis separately. Example:
                         // a 540x960 movie on a 1080x1920 canvas scales by 2 and 2.
-                        float nuu=(float)c.getWidth()/movie.width();
-                        float nuu2=(float)c.getHeight()/movie.height();
-                        c.scale(nuu,nuu2);
+                        float scaleX=(float)c.getWidth()/movie.width();
+                        float scaleY=(float)c.getHeight()/movie.height();
+                        c.scale(scaleX,scaleY);
 
                         movie.draw(c, 0, 0);
                         c.restore();
