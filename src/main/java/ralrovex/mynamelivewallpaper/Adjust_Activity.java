@@ -133,15 +133,11 @@ public class Adjust_Activity extends AppCompatActivity {
             }
         }
         else if(tipo_fondo==2){
-            File file2 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + getResources().getString(R.string.carpetaTemp),"Temp.png");
-            // This local shadows the foto_final field, so decoding the background never changes
-            // the bitmap that SaveThread writes.
-            Bitmap foto_final= null;
+            File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + getResources().getString(R.string.carpetaTemp),"Temp.png");
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            String filePath = file2.getAbsolutePath();
-            foto_final = BitmapFactory.decodeFile(filePath, options);
-            iv_foto.setImageBitmap(foto_final);
+            String filePath = file.getAbsolutePath();
+            iv_foto.setImageBitmap(BitmapFactory.decodeFile(filePath, options));
         }
     }
     public void doDone() {

@@ -363,13 +363,10 @@ public class Effect_Activity extends AppCompatActivity {
 
             f_final = new File(gifDirectory, generoNombre());
 
-            int widthfinal = widthpantalla;
-            int heightfinal = heightpantalla;
-
             GifEncoder gifEncoder = new GifEncoder();
 
             try {
-                gifEncoder.init(widthfinal, heightfinal, f_final.getAbsolutePath(), GifEncoder.EncodingType.ENCODING_TYPE_SIMPLE_FAST);
+                gifEncoder.init(widthpantalla, heightpantalla, f_final.getAbsolutePath(), GifEncoder.EncodingType.ENCODING_TYPE_SIMPLE_FAST);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -388,7 +385,7 @@ public class Effect_Activity extends AppCompatActivity {
             Bitmap fotoNoGif = getBitmapNogif();
 
             try {
-                OutputStream fileOutputStream = new FileOutputStream(new File(gifDirectory, generoNombre2()));
+                OutputStream fileOutputStream = new FileOutputStream(new File(gifDirectory, generoNombrePng()));
                 fotoNoGif.compress(Bitmap.CompressFormat.PNG, 80, fileOutputStream);
 
                 fileOutputStream.close();
@@ -407,7 +404,7 @@ public class Effect_Activity extends AppCompatActivity {
         private String generoNombre() {
             return "ChristmasLive" + current + "-" + efecto + ".gif";
         }
-        private String generoNombre2() {
+        private String generoNombrePng() {
             return "ChristmasLive" + current + "-" + efecto + ".png";
         }
 
